@@ -1,0 +1,11 @@
+package com.pax.base.listener;
+
+public interface BaseDeviceSearchListener {
+
+    void onDiscoveredOneDevice(
+            String vendor,
+            String productSN);
+
+    void onFinished();
+
+}
