@@ -391,8 +391,8 @@ public class BaseController {
         if (items.containsKey("prolinAppVer")) {
             info.setProlinAppVer(items.get("prolinAppVer"));
         }
-        if (items.containsKey("")) {
-            info.setProlinOSVer(items.get(""));
+        if (items.containsKey("prolinOSVer")) {
+            info.setProlinOSVer(items.get("prolinOSVer"));
         }
         if (items.containsKey("exDeviceInfo")) {
             info.setExDeviceInfo(items.get("exDeviceInfo"));
@@ -561,8 +561,8 @@ public class BaseController {
         }
         resetPending = false;
         Hashtable<String,String> items = parseParams(apduRecv.getData());
-        if (items.containsKey("")){
-            ret.respData = items.get("");
+        if (items.containsKey("ip")){
+            ret.respData = items.get("ip");
         }else {
             ret.respData = "";
         }
@@ -589,7 +589,7 @@ public class BaseController {
             return ret;
         }
         reset();
-        String sendData = "";
+        String sendData = "ip=";
         sendData += ip;
         sendData += "|timeout=" + timeout;
         BaseDebug.d("BaseController","send data string: " + sendData);
@@ -608,8 +608,8 @@ public class BaseController {
         }
         resetPending = false;
         Hashtable<String,String> items = parseParams(apduRecv.getData());
-        if (items.containsKey("")){
-            ret.respData = items.get("");
+        if (items.containsKey("rtd")){
+            ret.respData = items.get("rtd");
         }else {
             ret.respData = "";
         }
@@ -637,7 +637,7 @@ public class BaseController {
             return ret;
         }
         reset();
-        String sendData = "";
+        String sendData = "ip=";
         sendData += ip;
         sendData += "|port=" + port;
         sendData += "|proto=" + protoType.toString();
@@ -680,7 +680,7 @@ public class BaseController {
             return ret;
         }
         reset();
-        String sendData = "";
+        String sendData = "ip=";
         sendData += ip;
         sendData += "|port=" + port;
         sendData += "|proto=" + protoType.toString();
@@ -707,7 +707,7 @@ public class BaseController {
         resetPending = true;
         String sendData = "";
         if (portType == BaseEnum.PortType.COM) {
-            sendData = "";
+            sendData = "port=COM";
             if (baudRate.equals("")) {
                 sendData += "|baudRate=115200,8,n,1";
             } else {
@@ -1990,7 +1990,7 @@ public class BaseController {
         reset();
         byte[] sendData = null;
         try {
-            sendData = inputInfo.getBytes("");
+            sendData = inputInfo.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             BaseDebug.e("BaseController", "encoding exception");
@@ -2019,7 +2019,7 @@ public class BaseController {
         }
         String retString = "";
         try {
-            retString = new String(respData, "");
+            retString = new String(respData, "UTF-8");
             ret.respData = retString;
             return ret;
         } catch (UnsupportedEncodingException e) {
@@ -2061,10 +2061,10 @@ public class BaseController {
         ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
         try {
             byteBuffer.write(param.getOp());
-            byte[] temp = param.getMouPath().getBytes("");
+            byte[] temp = param.getMouPath().getBytes("UTF-8");
             byteBuffer.write(temp.length);
             byteBuffer.write(temp);
-            temp = param.getCertPath().getBytes("");
+            temp = param.getCertPath().getBytes("UTF-8");
             byteBuffer.write(temp.length);
             byteBuffer.write(temp);
             byteBuffer.write(param.getPin().length());
@@ -2073,16 +2073,16 @@ public class BaseController {
             byteBuffer.write(param.getIp().getBytes());
             byteBuffer.write(param.getPort().length());
             byteBuffer.write(param.getPort().getBytes());
-            temp = param.getServerPath().getBytes("");
+            temp = param.getServerPath().getBytes("UTF-8");
             byteBuffer.write(temp.length);
             byteBuffer.write(temp);
-            temp = param.getServiceId().getBytes("");
+            temp = param.getServiceId().getBytes("UTF-8");
             byteBuffer.write(temp.length);
             byteBuffer.write(temp);
             byteBuffer.write(param.getNsrsbh().length());
             byteBuffer.write(param.getNsrsbh().getBytes());
             BaseDebug.d("BaseController","param.getInputInfo() lengt = " + param.getInputInfo().length());
-            temp = param.getInputInfo().getBytes("");
+            temp = param.getInputInfo().getBytes("UTF-8");
             BaseDebug.d("BaseController","temp lengt = " + temp.length);
             byte[] lenBytes = new byte[4];
             Convert.int2ByteArray(temp.length,lenBytes,0);
@@ -2127,7 +2127,7 @@ public class BaseController {
         }
         String retString = "";
         try {
-            retString = new String(respData, "");
+            retString = new String(respData, "UTF-8");
             ret.respData = retString;
             return ret;
         } catch (UnsupportedEncodingException e) {
@@ -2330,7 +2330,7 @@ public class BaseController {
             String sendStr = "manageType=" + manageType;
             if (manageType.equals("01")) {
                 if (pairPwd != null && pairPwd.length() != 0 && (pairPwd.length()) < 16) {
-                    sendStr += fs + "" + pairPwd;
+                    sendStr += fs + "pairPwd=" + pairPwd;
                 } else {
                     ret.respCode = -12278;
                     ret.respMsg = RespCode.getRespCodeMsg(ret.respCode);
@@ -2405,7 +2405,7 @@ public class BaseController {
                 ret.respMsg = RespCode.getRespCodeMsg(ret.respCode);
                 return ret;
             }
-            sendStr += fs + "" + ip;
+            sendStr += fs + "ip=" + ip;
             sendStr += fs + "internalPort=" + internalPort;
             sendStr += fs + "externalPort=" + externalPort;
             if( proto==null||"".equals(proto)){
@@ -2418,7 +2418,7 @@ public class BaseController {
                 ret.respMsg = RespCode.getRespCodeMsg(ret.respCode);
                 return ret;
             }
-            sendStr += fs + ""+id;
+            sendStr += fs + "id="+id;
         }else if("11".equals(optype)){
             // 无需额外参数
         }else if("20".equals(optype)){
@@ -2427,14 +2427,14 @@ public class BaseController {
                 ret.respMsg = RespCode.getRespCodeMsg(ret.respCode);
                 return ret;
             }
-            sendStr += fs + ""+id;
+            sendStr += fs + "id="+id;
             if(ip != null){
                 if("".equals(ip)){
                     ret.respCode = -12278;
                     ret.respMsg = RespCode.getRespCodeMsg(ret.respCode);
                     return ret;
                 }
-                sendStr += fs + ""+ip;
+                sendStr += fs + "ip="+ip;
             }
             if(internalPort != null){
                 if("".equals(internalPort)){
@@ -2467,7 +2467,7 @@ public class BaseController {
                 ret.respMsg = RespCode.getRespCodeMsg(ret.respCode);
                 return ret;
             }
-            sendStr += fs + ""+id;
+            sendStr += fs + "id="+id;
         }else if("31".equals(optype)){
             // 无需额外参数
         }else{
@@ -2800,7 +2800,7 @@ public class BaseController {
 
         String sendStr = "";
         if(telNum != null){
-            sendStr += sp + "" + telNum;
+            sendStr += sp + "telNum=" + telNum;
         }
         if(param != null){
             if(param.getCallMode() != -1){
@@ -2936,7 +2936,7 @@ public class BaseController {
         String sendStr = "";
         if(name != null){
 
-            sendStr += sp + "" + name;
+            sendStr += sp + "pppName=" + name;
         }
 
         if(passwd != null){
@@ -2944,7 +2944,7 @@ public class BaseController {
         }
 
         if(auth != -1){
-            sendStr += sp + "" + auth;
+            sendStr += sp + "pppAuth=" + auth;
         }
 
         sendStr += sp + "pppTimeout=" + timeoutMs;
@@ -3143,7 +3143,7 @@ public class BaseController {
         }
         String[] temp1 = null;
         try {
-            temp1 = (new String(data, "")).split("\\|");
+            temp1 = (new String(data, "UTF-8")).split("\\|");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return items;
@@ -3214,11 +3214,11 @@ public class BaseController {
         sendData += formatKeyValue(sendData, "usbcomParam", param.getUsbcomParam());
         sendData += formatKeyValue(sendData, "comMaxGap", param.getComMaxGap());
         sendData += formatKeyValue(sendData, "lanLocalIpMode", param.getLanLocalIpMode());
-        sendData += formatKeyValue(sendData, "", param.getLanIp());
+        sendData += formatKeyValue(sendData, "lanIp", param.getLanIp());
         sendData += formatKeyValue(sendData, "lanNetmask", param.getLanNetmask());
-        sendData += formatKeyValue(sendData, "", param.getLanGw());
-        sendData += formatKeyValue(sendData, "", param.getLanDns1());
-        sendData += formatKeyValue(sendData, "", param.getLanDns2());
+        sendData += formatKeyValue(sendData, "lanGw", param.getLanGw());
+        sendData += formatKeyValue(sendData, "lanDns1", param.getLanDns1());
+        sendData += formatKeyValue(sendData, "lanDns2", param.getLanDns2());
         reset();
         IApduResp apduRecv = sendCmd(BaseEnum.CmdType.SET_ROUTE_PARAM, sendData.getBytes(), timeoutSec * 1000);
         if (apduRecv == null) {
@@ -3284,20 +3284,20 @@ public class BaseController {
         if (items.containsKey("lanLocalIpMode")) {
             routeParam.setLanLocalIpMode(items.get("lanLocalIpMode"));
         }
-        if (items.containsKey("")) {
-            routeParam.setLanIp(items.get(""));
+        if (items.containsKey("lanIp")) {
+            routeParam.setLanIp(items.get("lanIp"));
         }
         if (items.containsKey("lanNetmask")) {
             routeParam.setLanNetmask(items.get("lanNetmask"));
         }
-        if (items.containsKey("")) {
-            routeParam.setLanGw(items.get(""));
+        if (items.containsKey("lanGw")) {
+            routeParam.setLanGw(items.get("lanGw"));
         }
-        if (items.containsKey("")) {
-            routeParam.setLanDns1(items.get(""));
+        if (items.containsKey("lanDns1")) {
+            routeParam.setLanDns1(items.get("lanDns1"));
         }
-        if (items.containsKey("")) {
-            routeParam.setLanDns2(items.get(""));
+        if (items.containsKey("lanDns2")) {
+            routeParam.setLanDns2(items.get("lanDns2"));
         }
         if (items.containsKey("usbDevInfo")) {
             routeParam.setUsbDevInfoList(parseUsbDevList(items.get("usbDevInfo")));
