@@ -7,9 +7,20 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
+import com.pax.base.listener.BaseConnectListener;
 import com.pax.base.listener.BaseDeviceSearchListener;
+import com.pax.base.listener.BaseGetDeviceInfoListener;
+import com.pax.base.listener.BaseGetRouteParamListener;
+import com.pax.base.listener.BaseLanDnsListener;
+import com.pax.base.listener.BaseLanPingListener;
+import com.pax.base.listener.BaseOpenCashBoxListener;
 import com.pax.base.listener.BasePrintFormattedStrListener;
+import com.pax.base.listener.BasePrintListener;
+import com.pax.base.listener.BaseRebootListener;
+import com.pax.base.listener.BaseResetListener;
 import com.pax.base.listener.BaseScanListener;
+import com.pax.base.listener.BaseScanRepeatedListener;
+import com.pax.base.listener.BaseSetRouteParamListener;
 import com.pax.base.listener.BaseUpdateAppListener;
 import com.pax.base.mis.BaseCmd;
 import com.pax.base.mis.BaseDebug;
@@ -123,6 +134,9 @@ public class BaseController {
      *  下次reset时需要向Base发送reset指令的标志
      */
     private boolean resetPending = false;
+
+    private int apduTimeoutSec = 30;
+    private volatile boolean repeatScanning = false; // repeat scan switch
 
     /**
      * 路由帧标志
@@ -889,6 +903,804 @@ public class BaseController {
         worker.start();
     }
 
+    public void connect(final String bluetoothId,
+            final BaseConnectListener listener) {
+        worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (connect(bluetoothId, 20)) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onSucc();
+                        }
+                    });
+                } else {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError(
+                                    53249,
+                                    RespCode
+                                            .getRespCodeMsg(53249));
+                        }
+                    });
+                }
+            }
+        });
+
+        worker.start();
+    }
+
+    public void getDeviceInfo(final BaseGetDeviceInfoListener listener) {
+        if (!isConnected()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(53253,
+                            RespCode
+                                    .getRespCodeMsg(53253));
+                }
+            });
+            BaseDebug.e("BaseController", "bt not connected");
+            return;
+        }
+
+        worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                BaseCmd cmd = BaseCmd.cmdTable
+                        .get(BaseEnum.CmdType.GET_DEVICE_INFO);
+                // send apdu request
+                IApduReq apduSend = packer.getApdu().createReq(cmd.CLA, cmd.INS);
+                IApduResp apduRecv = transceive(apduSend, apduTimeoutSec * 1000);
+                // process apdu recv
+                if (apduRecv == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError(
+                                    53250,
+                                    RespCode
+                                            .getRespCodeMsg(53250));
+                        }
+                    });
+                } else {
+                    if (apduRecv.getStatus() != RespCode.SUCCESS) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError(apduRecv.getStatus(),
+                                        RespCode.getRespCodeMsg(apduRecv
+                                                .getStatus()));
+                            }
+                        });
+                        BaseDebug.e("BaseController", "resp code != 9000");
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                BaseDeviceInfo dev = new BaseDeviceInfo();
+                                Hashtable<String, String> respData = parseParams(apduRecv
+                                        .getData());
+
+                                if (respData.containsKey("model")) {
+                                    dev.setModel(respData.get("model"));
+                                }
+                                if (respData.containsKey("vendor")) {
+                                    dev.setVendor(respData.get("vendor"));
+                                }
+                                if (respData.containsKey("productSN")) {
+                                    dev.setProductSN(respData.get("productSN"));
+                                }
+                                if (respData.containsKey("customerSN")) {
+                                    dev.setCustomerSN(respData
+                                            .get("customerSN"));
+                                }
+                                if (respData.containsKey("prolinAppVer")) {
+                                    dev.setProlinAppVer(respData
+                                            .get("prolinAppVer"));
+                                }
+                                if (respData.containsKey("prolinOSVer")) {
+                                    dev.setProlinOSVer(respData
+                                            .get("prolinOSVer"));
+                                }
+                                listener.onSucc(dev);
+                            }
+                        });
+                    }
+                }
+            }
+        });
+
+        worker.start();
+    }
+
+    public void reboot(final BaseRebootListener listener) {
+        if (!isConnected()) {
+            BaseDebug.e("BaseController", "bt not connected");
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(53253,
+                            RespCode
+                                    .getRespCodeMsg(53253));
+                }
+            });
+            return;
+        }
+
+        worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                BaseCmd cmd = BaseCmd.cmdTable.get(BaseEnum.CmdType.REBOOT);
+                // send apdu request
+                IApduReq apduSend = packer.getApdu().createReq(cmd.CLA, cmd.INS);
+                IApduResp apduRecv = transceive(apduSend, apduTimeoutSec * 1000);
+                // process apdu recv
+                if (apduRecv == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError(
+                                    53250,
+                                    RespCode
+                                            .getRespCodeMsg(53250));
+                        }
+                    });
+                } else {
+                    if (apduRecv.getStatus() != RespCode.SUCCESS) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError(apduRecv.getStatus(),
+                                        RespCode.getRespCodeMsg(apduRecv
+                                                .getStatus()));
+                            }
+                        });
+                        BaseDebug.e("BaseController", "resp code != 9000");
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onSucc();
+                            }
+                        });
+                    }
+                }
+            }
+        });
+
+        worker.start();
+    }
+
+    public void reset(final BaseResetListener listener) {
+        repeatScanning = false;
+        if (comm != null) {
+            BaseDebug.i("iii", "cancelRecv");
+            comm.cancelRecv();
+        }
+        if (!isConnected()) {
+            BaseDebug.e("BaseController", "bt not connected");
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(53253,
+                            RespCode
+                                    .getRespCodeMsg(53253));
+                }
+            });
+            return;
+        }
+
+        worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                BaseCmd cmd = BaseCmd.cmdTable.get(BaseEnum.CmdType.RESET);
+                // send apdu request
+                IApduReq apduSend = packer.getApdu().createReq(cmd.CLA, cmd.INS);
+                IApduResp apduRecv = transceive(apduSend, apduTimeoutSec * 1000);
+                // process apdu recv
+                if (apduRecv == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError(
+                                    53250,
+                                    RespCode
+                                            .getRespCodeMsg(53250));
+                        }
+                    });
+                } else {
+                    if (apduRecv.getStatus() != RespCode.SUCCESS) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError(apduRecv.getStatus(),
+                                        RespCode.getRespCodeMsg(apduRecv
+                                                .getStatus()));
+                            }
+                        });
+                        BaseDebug.e("BaseController", "resp code != 9000");
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onSucc();
+                            }
+                        });
+                    }
+                }
+            }
+        });
+
+        worker.start();
+    }
+
+    public void printImage(final Bitmap bitmap, final BasePrintListener listener) {
+        if (!isConnected()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(53253,
+                            RespCode
+                                    .getRespCodeMsg(53253));
+                }
+            });
+            BaseDebug.e("BaseController", "bt not connected");
+            return;
+        }
+
+        worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                byte[] jbigData = ImgProcessing.getInstance(context).bitmapToJbig(
+                        bitmap, null);
+                BaseDebug.i("BaseController", "jbig data len---"
+                        + jbigData.length);
+                BaseDebug.i("iii",
+                        "jbig data---" + Convert.bcd2Str(jbigData) + "");
+                BaseCmd cmd = BaseCmd.cmdTable
+                        .get(BaseEnum.CmdType.D820_PRINT_IMAGE);
+                IApduReq apduSend = packer.getApdu().createReq(cmd.CLA, cmd.INS, (byte) 0, (byte) 0,
+                        jbigData);
+                IApduResp apduRecv = transceive(apduSend, apduTimeoutSec * 1000);
+                // process apdu recv
+                if (apduRecv == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError(
+                                    53250,
+                                    RespCode
+                                            .getRespCodeMsg(53250));
+                        }
+                    });
+                } else {
+                    if (apduRecv.getStatus() != RespCode.SUCCESS) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError(apduRecv.getStatus(),
+                                        RespCode.getRespCodeMsg(apduRecv
+                                                .getStatus()));
+                            }
+                        });
+                        BaseDebug.e("BaseController", "resp code != 9000");
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onSucc();
+                            }
+                        });
+                    }
+                }
+            }
+        });
+
+        worker.start();
+    }
+
+    public void openCashBox(final BaseEnum.PortType portType,
+            final String baudRate, final BaseOpenCashBoxListener listener) {
+        if (!isConnected()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(53253,
+                            RespCode
+                                    .getRespCodeMsg(53253));
+                }
+            });
+            BaseDebug.e("BaseController", "bt not connected");
+            return;
+        }
+
+        worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String sendData = "";
+                if (portType == BaseEnum.PortType.COM) {
+                    sendData = "port=COM";
+                    if (baudRate.equals("")) {
+                        sendData += "|baudRate=115200,8,n,1";
+                    } else {
+                        sendData += ("|baudRate=" + baudRate);
+                    }
+                } else {
+                    sendData = "port=USB";
+                }
+                BaseDebug.d("BaseController", "send data string: " + sendData);
+
+                BaseCmd cmd = BaseCmd.cmdTable
+                        .get(BaseEnum.CmdType.D820_OPEN_CASHBOX);
+                IApduReq apduSend = packer.getApdu().createReq(cmd.CLA, cmd.INS, (byte) 0, (byte) 0,
+                        sendData.getBytes());
+                IApduResp apduRecv = transceive(apduSend, apduTimeoutSec * 1000);
+                // process apdu recv
+                if (apduRecv == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError(
+                                    53250,
+                                    RespCode
+                                            .getRespCodeMsg(53250));
+                        }
+                    });
+                } else {
+                    if (apduRecv.getStatus() != RespCode.SUCCESS) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError(apduRecv.getStatus(),
+                                        RespCode.getRespCodeMsg(apduRecv
+                                                .getStatus()));
+                            }
+                        });
+                        BaseDebug.e("BaseController", "resp code != 9000");
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onSucc();
+                            }
+                        });
+                    }
+                }
+            }
+        });
+
+        worker.start();
+    }
+
+    private void setRouteParam2(final BaseRouteParam param,
+            final BaseSetRouteParamListener listener) {
+        if (!isConnected()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(53253,
+                            RespCode
+                                    .getRespCodeMsg(53253));
+                }
+            });
+            BaseDebug.e("BaseController", "bt not connected");
+            return;
+        }
+
+        worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String sendData = "";
+
+                // "routing"
+                sendData += formatKeyValue(sendData, "routing", param.getRouting());
+
+                // "pinpadParam"
+                sendData += formatKeyValue(sendData, "pinpadParam",
+                        param.getPinpadParam());
+
+                // "com1Param"
+                sendData += formatKeyValue(sendData, "com1Param",
+                        param.getCom1Param());
+
+                // "com2Param"
+                sendData += formatKeyValue(sendData, "com2Param",
+                        param.getCom2Param());
+
+                // "comMaxGap"
+                sendData += formatKeyValue(sendData, "comMaxGap",
+                        param.getComMaxGap());
+
+                // "lanLocalIpMode"
+                sendData += formatKeyValue(sendData, "lanLocalIpMode",
+                        param.getLanLocalIpMode());
+
+                // "lanIp" = "x.x.x.x"
+                sendData += formatKeyValue(sendData, "lanIp", param.getLanIp());
+
+                // "lanNetmask" = "x.x.x.x"
+                sendData += formatKeyValue(sendData, "lanNetmask",
+                        param.getLanNetmask());
+
+                // "lanGw" = "x.x.x.x"
+                sendData += formatKeyValue(sendData, "lanGw", param.getLanGw());
+
+                // "lanDns1" = "x.x.x.x"
+                sendData += formatKeyValue(sendData, "lanDns1", param.getLanDns1());
+
+                // "lanDns2" = "x.x.x.x"
+                sendData += formatKeyValue(sendData, "lanDns2", param.getLanDns2());
+
+                BaseDebug.d("BaseController", "send data string: " + sendData);
+
+                BaseCmd cmd = BaseCmd.cmdTable
+                        .get(BaseEnum.CmdType.SET_ROUTE_PARAM);
+                IApduReq apduSend = packer.getApdu().createReq(cmd.CLA, cmd.INS, (byte) 0, (byte) 0,
+                        sendData.getBytes());
+                IApduResp apduRecv = transceive(apduSend, apduTimeoutSec * 1000);
+                // process apdu recv
+                if (apduRecv == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError(
+                                    53250,
+                                    RespCode
+                                            .getRespCodeMsg(53250));
+                        }
+                    });
+                } else {
+                    if (apduRecv.getStatus() != RespCode.SUCCESS) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError(apduRecv.getStatus(),
+                                        RespCode.getRespCodeMsg(apduRecv
+                                                .getStatus()));
+                            }
+                        });
+                        BaseDebug.e("BaseController", "resp code != 9000");
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onSucc();
+                            }
+                        });
+                    }
+                }
+            }
+        });
+
+        worker.start();
+    }
+
+    private void getRouteParam2(final BaseGetRouteParamListener listener) {
+        if (!isConnected()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(53253,
+                            RespCode
+                                    .getRespCodeMsg(53253));
+                }
+            });
+            BaseDebug.e("BaseController", "bt not connected");
+            return;
+        }
+
+        worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                BaseCmd cmd = BaseCmd.cmdTable
+                        .get(BaseEnum.CmdType.GET_ROUTE_PARAM);
+                // send apdu request
+                IApduReq apduSend = packer.getApdu().createReq(cmd.CLA, cmd.INS);
+                IApduResp apduRecv = transceive(apduSend, apduTimeoutSec * 1000);
+                // process apdu recv
+                if (apduRecv == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError(
+                                    53250,
+                                    RespCode
+                                            .getRespCodeMsg(53250));
+                        }
+                    });
+                } else {
+                    if (apduRecv.getStatus() != RespCode.SUCCESS) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError(apduRecv.getStatus(),
+                                        RespCode.getRespCodeMsg(apduRecv
+                                                .getStatus()));
+                            }
+                        });
+                        BaseDebug.e("BaseController", "resp code != 9000");
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                BaseRouteParam routeParam = new BaseRouteParam();
+                                Hashtable<String, String> respData = parseParams(apduRecv
+                                        .getData());
+
+                                if (respData.containsKey("routing")) {
+                                    routeParam.setRouting(respData
+                                            .get("routing"));
+                                }
+                                if (respData.containsKey("pinpadParam")) {
+                                    routeParam.setPinpadParam(respData
+                                            .get("pinpadParam"));
+                                }
+                                if (respData.containsKey("com1Param")) {
+                                    routeParam.setCom1Param(respData
+                                            .get("com1Param"));
+                                }
+                                if (respData.containsKey("com2Param")) {
+                                    routeParam.setCom2Param(respData
+                                            .get("com2Param"));
+                                }
+                                if (respData.containsKey("comMaxGap")) {
+                                    routeParam.setComMaxGap(respData
+                                            .get("comMaxGap"));
+                                }
+                                if (respData.containsKey("lanLocalIpMode")) {
+                                    routeParam.setLanLocalIpMode(respData
+                                            .get("lanLocalIpMode"));
+                                }
+                                if (respData.containsKey("lanIp")) {
+                                    routeParam.setLanIp(respData.get("lanIp"));
+                                }
+                                if (respData.containsKey("lanNetmask")) {
+                                    routeParam.setLanNetmask(respData.get("lanNetmask"));
+                                }
+                                if (respData.containsKey("lanGw")) {
+                                    routeParam.setLanGw(respData.get("lanGw"));
+                                }
+                                if (respData.containsKey("lanDns1")) {
+                                    routeParam.setLanDns1(respData.get("lanDns1"));
+                                }
+                                if (respData.containsKey("lanDns2")) {
+                                    routeParam.setLanDns2(respData.get("lanDns2"));
+                                }
+                                listener.onSucc(routeParam);
+                            }
+                        });
+                    }
+                }
+            }
+        });
+
+        worker.start();
+    }
+
+    public void lanDns(final String host, final int timeout,
+            final BaseLanDnsListener listener) {
+        if (!isConnected()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(53253,
+                            RespCode
+                                    .getRespCodeMsg(53253));
+                }
+            });
+            BaseDebug.e("BaseController", "bt not connected");
+            return;
+        }
+
+        worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String sendData = "";
+                // "host=xxxxxxx"
+                sendData = "host=" + host;
+                // "timeout=xxxxx"
+                sendData += ("|timeout=" + timeout);
+                BaseDebug.d("BaseController", "send data string: " + sendData);
+
+                BaseCmd cmd = BaseCmd.cmdTable
+                        .get(BaseEnum.CmdType.LAN_DOMAIN_RESOLVE);
+                IApduReq apduSend = packer.getApdu().createReq(cmd.CLA, cmd.INS, (byte) 0, (byte) 0,
+                        sendData.getBytes());
+                IApduResp apduRecv = transceive(apduSend, (timeout + 3) * 1000);
+                // process apdu recv
+                if (apduRecv == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError(
+                                    53250,
+                                    RespCode
+                                            .getRespCodeMsg(53250));
+                        }
+                    });
+                } else {
+                    if (apduRecv.getStatus() != RespCode.SUCCESS) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError(apduRecv.getStatus(),
+                                        RespCode.getRespCodeMsg(apduRecv
+                                                .getStatus()));
+                            }
+                        });
+                        BaseDebug.e("BaseController", "resp code != 9000");
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Hashtable<String, String> respData = parseParams(apduRecv
+                                        .getData());
+                                if (respData.containsKey("ip")) {
+                                    listener.onSucc(respData.get("ip"));
+                                } else {
+                                    listener.onSucc("");
+                                }
+                            }
+                        });
+                    }
+                }
+            }
+        });
+
+        worker.start();
+    }
+
+    public void lanPing(final String ip, final int timeout,
+            final BaseLanPingListener listener) {
+        if (!isConnected()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(53253,
+                            RespCode
+                                    .getRespCodeMsg(53253));
+                }
+            });
+            BaseDebug.e("BaseController", "bt not connected");
+            return;
+        }
+
+        worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String sendData = "";
+                // "ip=xxx.xxx.xxx.xxx"
+                sendData = "ip=" + ip;
+                // "timeout=xxxxx"
+                sendData += ("|timeout=" + timeout);
+                BaseDebug.d("BaseController", "send data string: " + sendData);
+
+                BaseCmd cmd = BaseCmd.cmdTable.get(BaseEnum.CmdType.LAN_PING);
+                IApduReq apduSend = packer.getApdu().createReq(cmd.CLA, cmd.INS, (byte) 0, (byte) 0,
+                        sendData.getBytes());
+                IApduResp apduRecv = transceive(apduSend, (timeout + 3) * 1000);
+                // process apdu recv
+                if (apduRecv == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError(
+                                    53250,
+                                    RespCode
+                                            .getRespCodeMsg(53250));
+                        }
+                    });
+                } else {
+                    if (apduRecv.getStatus() != RespCode.SUCCESS) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError(apduRecv.getStatus(),
+                                        RespCode.getRespCodeMsg(apduRecv
+                                                .getStatus()));
+                            }
+                        });
+                        BaseDebug.e("BaseController", "resp code != 9000");
+                    } else {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Hashtable<String, String> respData = parseParams(apduRecv
+                                        .getData());
+                                if (respData.containsKey("rtd")) {
+                                    listener.onSucc(respData.get("rtd"));
+                                } else {
+                                    listener.onSucc("");
+                                }
+                            }
+                        });
+                    }
+                }
+            }
+        });
+
+        worker.start();
+    }
+
+    // ┌───────────────────────┐
+    // │continuously scan until user cancel │
+    // └───────────────────────┘
+    public void scanBarcodeRepeated(final BaseEnum.PortType portType,
+            final String baudRate, final BaseScanRepeatedListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                repeatScanning = true;
+                int MAX_TIMEOUT = 30 * 60; // max timeout 30m
+                while (repeatScanning) {
+                    final IApduResp apduRecv = sendScanCmd(portType, baudRate,
+                            MAX_TIMEOUT);
+                    // process apdu recv
+                    if (apduRecv == null) {
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onError(
+                                        53250,
+                                        RespCode
+                                                .getRespCodeMsg(53250));
+                            }
+                        });
+                        return; // exit while loop
+                    } else {
+                        if (apduRecv.getStatus() != RespCode.SUCCESS) {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (apduRecv.getStatus() == 28418) {
+                                        // scan finished because user cancel
+                                        listener.onFinish();
+                                    } else {
+                                        // other error
+                                        listener.onError(
+                                                apduRecv.getStatus(),
+                                                RespCode
+                                                        .getRespCodeMsg(apduRecv
+                                                                .getStatus()));
+                                    }
+                                }
+                            });
+                            BaseDebug.e("BaseController", "resp code != 9000");
+                            return; // exit while loop
+                        } else {
+                            byte[] rspData = apduRecv.getData();
+                            if (rspData == null) {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listener.onError(
+                                                53251,
+                                                RespCode
+                                                        .getRespCodeMsg(53251));
+                                    }
+                                });
+                                BaseDebug.e("BaseController", "no resp data");
+                                return; // exit while loop
+                            }
+                            final Hashtable<String, String> items = parseParams(rspData);
+                            if (items.containsKey("result")) {
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        listener.onScaned(items.get("result"));
+                                    }
+                                });
+                            }
+                        }
+                    }
+                }
+            }
+        }).start();
+    }
+
     private String formatKeyValue(String sendData, String key, String value) {
         String data = "";
         if (value != null) {
@@ -1078,6 +1890,17 @@ public class BaseController {
                 @Override
                 public synchronized Resp<BaseRouteParam> getRouteParam() {
                     return queryRouteParam();
+                }
+
+                @Override
+                public void setRouteParam(BaseRouteParam param,
+                        BaseSetRouteParamListener listener) {
+                    setRouteParam2(param, listener);
+                }
+
+                @Override
+                public void getRouteParam(BaseGetRouteParamListener listener) {
+                    getRouteParam2(listener);
                 }
 
                 /*
@@ -3037,7 +3860,7 @@ public class BaseController {
             e.printStackTrace();
             IApduResp apduRecv;
             if (e.getExceptionCode() == -110) {
-                apduRecv = packer.getApdu().unpack(new byte[]{});
+                apduRecv = packer.getApdu().unpack(new byte[]{(byte) 0x6F, (byte) 0x02});   // 接收被取消
             } else if (e.getExceptionCode() == -104) {
                 apduRecv = packer.getApdu().unpack(new byte[]{(byte) 0xd0, (byte) 0x07});
             } else if (e.getExceptionCode() == -100) {
@@ -3629,6 +4452,11 @@ public class BaseController {
          * 获取路由参数
          */
         Resp<BaseRouteParam> getRouteParam();
+
+        void setRouteParam(BaseRouteParam param,
+                BaseSetRouteParamListener listener);
+
+        void getRouteParam(BaseGetRouteParamListener listener);
     }
 
 }
