@@ -24,6 +24,9 @@ import com.pax.baselink.api.EPortType;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -132,8 +135,11 @@ public class ConnectionTest extends BaseLinkTestSupport {
         assertTrue(api.wifiConnect("127.0.0.1", port));
         api.wifiDisconnect();
         assertFalse(controller.isConnected());
-        device.stop();
-        assertFalse(api.wifiConnect("127.0.0.1", port, 1));
+        try (Socket bound = new Socket()) {
+            // a port that is bound but has no listener, so that no connection can take it
+            bound.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+            assertFalse(api.wifiConnect("127.0.0.1", bound.getLocalPort(), 1));
+        }
         assertFalse(controller.isConnected());
     }
 
