@@ -173,10 +173,11 @@ public class PeripheralTest extends BaseLinkTestSupport {
         assertEquals("TCP", all.get(0).get("proto"));
         String id = all.get(1).get("id");
 
-        assertEquals(RespCode.SUCCESS, BaseLinkApi.PATManager.update(id, null, null, "2223", null).respCode);
+        assertEquals(RespCode.SUCCESS, BaseLinkApi.PATManager.update(id, "192.168.5.22", null, "2223", null).respCode);
         HashMap<String, String> one = BaseLinkApi.PATManager.select(id).respData;
         assertEquals("2223", one.get("externalPort"));
-        assertEquals("192.168.5.21", one.get("ip"));
+        assertEquals("192.168.5.22", one.get("ip"));
+        assertEquals("22", one.get("internalPort"));
 
         assertEquals(RespCode.SUCCESS, BaseLinkApi.PATManager.delete(id).respCode);
         assertEquals((short) 0x9D05, BaseLinkApi.PATManager.select(id).respCode);

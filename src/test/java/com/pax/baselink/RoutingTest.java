@@ -198,7 +198,7 @@ public class RoutingTest extends BaseLinkTestSupport {
         assertEquals("5551234", device.getDialledNumber());
         assertEquals(-12278, modem.pppLogin("user", "pw", BModemParam.EPppAuth.PPP_ALG_PAP, 3600001).respCode);
         assertEquals(RespCode.SUCCESS, modem.pppLogin("user", "pw", BModemParam.EPppAuth.PPP_ALG_PAP, 10000).respCode);
-        assertTrue(device.isPppOnline());
+        assertEquals("user:1", device.getPppLogin());
 
         assertEquals(RespCode.SUCCESS, modem.send(DATA, 2000).respCode);
         assertArrayEquals(DATA, modem.recv(DATA.length, 2000).respData);
