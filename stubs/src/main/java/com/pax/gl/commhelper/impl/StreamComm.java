@@ -98,7 +98,7 @@ abstract class StreamComm implements IComm {
                 out.write(data);
                 out.flush();
             }
-            trace("send", data, data.length);
+            trace("send", data.length);
         } catch (IOException e) {
             throw new CommException(CommException.ERR_SEND);
         }
@@ -137,7 +137,7 @@ abstract class StreamComm implements IComm {
             byte[] ret = Arrays.copyOf(buffer, n);
             System.arraycopy(buffer, n, buffer, 0, buffered - n);
             buffered -= n;
-            trace("recv", ret, n);
+            trace("recv", n);
             return ret;
         }
     }
@@ -182,7 +182,7 @@ abstract class StreamComm implements IComm {
         }
     }
 
-    private static void trace(String what, byte[] data, int len) {
+    private static void trace(String what, int len) {
         if (GLCommDebug.level == GLCommDebug.EDebugLevel.DEBUG_LEVEL_ALL) {
             Log.d(TAG, what + " " + len + " bytes");
         }
