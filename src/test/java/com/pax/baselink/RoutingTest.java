@@ -202,7 +202,9 @@ public class RoutingTest extends BaseLinkTestSupport {
 
         assertEquals(RespCode.SUCCESS, modem.send(DATA, 2000).respCode);
         assertArrayEquals(DATA, modem.recv(DATA.length, 2000).respData);
+        modem.send(DATA, 2000);
         assertEquals(RespCode.SUCCESS, modem.reset().respCode);
+        assertEquals(28419, modem.recv(DATA.length, 400).respCode);
 
         assertEquals(RespCode.SUCCESS, modem.pppLogout().respCode);
         assertEquals(RespCode.SUCCESS, modem.hangup().respCode);

@@ -1831,6 +1831,8 @@ public class BaseController {
                         sendData[3] = 0x04;
                     } else if (comPort == BaseEnum.ComPortType.COM2) {
                         sendData[3] = 0x05;
+                    } else if (comPort == BaseEnum.ComPortType.USBCOM) {
+                        sendData[3] = 0x0a;
                     } else if (comPort == BaseEnum.ComPortType.USB1) {
                         int fd = parseUsbFd(usbInfo);
                         if (fd == -1) {
@@ -1843,6 +1845,8 @@ public class BaseController {
                         Convert.int2ByteArray(fd, sendData, 4);
                     } else if (comPort == BaseEnum.ComPortType.USB2) {
                         sendData[3] = 0x08;
+                    } else if (comPort == BaseEnum.ComPortType.MODEM){
+                        sendData[3] = 0x09;
                     } else if (comPort == BaseEnum.ComPortType.LAN) {
                         byte[] ipBytes = ipToBytes(lanDest.getIp());
                         if (ipBytes.length != 4) {
