@@ -80,6 +80,16 @@ public class DeviceTest extends BaseLinkTestSupport {
         Recorder missing = new Recorder();
         controller.updateFirmware(BaseEnum.FileType.PROLIN_APP, file.getPath() + ".none", missing);
         assertEquals("error:53252", missing.last());
+
+        // A timed-out scan leaves a RESET to send first; the device holds its answer while the file goes.
+        controller.scanBarcode(BaseEnum.PortType.USB, "", 1);
+        File gone = firmwareFile(100);
+        Recorder unreadable = new Recorder();
+        synchronized (device) {
+            controller.updateFirmware(BaseEnum.FileType.PROLIN_APP, gone.getPath(), unreadable);
+            assertTrue(gone.delete());
+        }
+        assertEquals("error:53252", unreadable.last());
     }
 
     @Test

@@ -145,6 +145,13 @@ public class PeripheralTest extends BaseLinkTestSupport {
         Recorder none = new Recorder();
         controller.scanBarcode(BaseEnum.PortType.USB, "", 1, none);
         assertEquals("error:" + (short) 0x6F03, none.last());
+
+        Recorder checked = new Recorder();
+        controller.scanBarcode(BaseEnum.PortType.USB, "", 5, checked);
+        await(device::isScanning);
+        assertTrue(controller.isConnected());
+        device.queueBarcode("XYZ-2");
+        assertEquals("succ:XYZ-2", checked.last());
     }
 
     @Test

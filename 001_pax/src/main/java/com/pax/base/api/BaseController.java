@@ -341,7 +341,6 @@ public class BaseController {
         BaseDebug.d("BaseController",">>>isConnected");
         if (comm == null)
             return false;
-        comm.cancelRecv();
         return  comm.getConnectStatus() == IComm.EConnectStatus.CONNECTED;
     }
 
@@ -2551,6 +2550,15 @@ public class BaseController {
 
                 byte[] dataSend = null;
                 byte[] fileBuffer = readFileBytes(filePath);
+                if (fileBuffer == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError(53252, RespCode.getRespCodeMsg(53252));
+                        }
+                    });
+                    return;
+                }
                 totalFileSize = fileBuffer.length;
 
                 byte typeCode = fileTypeCode(type);
@@ -2689,6 +2697,15 @@ public class BaseController {
 
                 byte[] dataSend = null;
                 byte[] fileBuffer = readFileBytes(filePath);
+                if (fileBuffer == null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onError(53252, RespCode.getRespCodeMsg(53252));
+                        }
+                    });
+                    return;
+                }
                 totalFileSize = fileBuffer.length;
 
                 byte typeCode = fileTypeCode(type);
@@ -4014,7 +4031,6 @@ public class BaseController {
             if (errMsg == null || errMsg.length() == 0) {
                 errMsg = RespCode.getRespCodeMsg(status);
             }
-            errMsg = RespCode.getRespCodeMsg(status);
             BaseDebug.d("BaseController","final return errMsg:" + errMsg);
             return errMsg;
         } catch (UnsupportedEncodingException e) {
