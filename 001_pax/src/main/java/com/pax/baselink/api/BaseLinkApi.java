@@ -1066,8 +1066,14 @@ public class BaseLinkApi {
             BaseResp<HashMap<String, String>> result = new BaseResp<HashMap<String, String>>();
             Resp<?> ret = controller.portMappingConfig("10", allocation_id, null, null, null, null);
             if (ret.respCode == RespCode.SUCCESS) {
+                ArrayList<HashMap<String, String>> routes = parseRouteList((byte[]) ret.respData);
+                if (routes.isEmpty()) {
+                    result.respCode = -12285;
+                    result.respMsg = RespCode.getRespCodeMsg(-12285);
+                    return result;
+                }
                 result.respCode = RespCode.SUCCESS;
-                result.respData = parseRouteList((byte[]) ret.respData).get(0);
+                result.respData = routes.get(0);
             } else {
                 result.respCode = ret.respCode;
                 result.respMsg = ret.respMsg;

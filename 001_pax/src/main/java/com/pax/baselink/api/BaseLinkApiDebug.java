@@ -19,9 +19,7 @@ public class BaseLinkApiDebug {
      */
     public static void setDebugLevel(EDebugLevel level) {
         debugLevel = level;
-        if (debugLevel == EDebugLevel.DEBUG_LEVEL_ALL) {
-            BaseController.isOpenDebugInfor(true);
-        }
+        BaseController.isOpenDebugInfor(debugLevel == EDebugLevel.DEBUG_LEVEL_ALL);
     }
 
     static void d(String tag, String msg) {
