@@ -4145,8 +4145,8 @@ public class BaseController {
         if (items.containsKey("usbDevInfo")) {
             routeParam.setUsbDevInfoList(parseUsbDevList(items.get("usbDevInfo")));
         }
-        ret.respCode = -28672;
-        ret.respMsg = RespCode.getRespCodeMsg(36864);
+        ret.respCode = RespCode.SUCCESS;
+        ret.respMsg = RespCode.getRespCodeMsg(ret.respCode);
         ret.respData = routeParam;
         return ret;
     }
