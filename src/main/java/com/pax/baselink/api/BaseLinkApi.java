@@ -75,8 +75,7 @@ public class BaseLinkApi {
      */
     public boolean btConnect(String bluetoothMacAddr) {
         BaseLinkApiDebug.d(TAG, ">>>connect bluetooth");
-        boolean ret = false;
-        ret = controller.connect(bluetoothMacAddr, 20);
+        boolean ret = controller.connect(bluetoothMacAddr, 20);
         if (ret) {
             return ret;
         } else {
@@ -109,9 +108,7 @@ public class BaseLinkApi {
      */
     public boolean btConnect(String bluetoothMacAddr, int timeout) {
         BaseLinkApiDebug.d(TAG, ">>>connect bluetooth with timeout");
-        boolean ret = false;
-        ret = controller.connect(bluetoothMacAddr, timeout);
-        return ret;
+        return controller.connect(bluetoothMacAddr, timeout);
     }
 
     /**
